@@ -30,7 +30,7 @@ public class ConnectionManager {
 	 * True when either a mobile or a Wi-Fi network is in the CONNECTED state; connecting or
 	 * suspended states count as unavailable.
 	 */
-	public boolean isInternetAvailable() {
+	public boolean isConnectionAvailable() {
 		boolean result = isMobileNetworkAvailable() || isWIFINetworkAvailable();
 		return result;
 	}
