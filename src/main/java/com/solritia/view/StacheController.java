@@ -559,7 +559,7 @@ public class StacheController extends ViewController{
 	
 	/**
 	 * Maps the power level onto a frame index: below 60 gives 0; with size 8 and power 80 the
-	 * result is 8 * (20 / 40) = 4.
+	 * result is 8 * (20 / 40) = 4, and from 95 up the last frame, 7.
 	 */
 	private int calculateMouthIndex(int size){
 		int result = 0;
@@ -569,7 +569,7 @@ public class StacheController extends ViewController{
 		if(currentPower < minAmplitude){
 			result = 0;
 		}else{			
-			result = (int)(size*((currentPower - minAmplitude)/(maxAmplitude - minAmplitude)));
+			result = Math.min(size - 1, (int)(size*((currentPower - minAmplitude)/(maxAmplitude - minAmplitude))));
 		}		
 		return result;
 	}
