@@ -112,6 +112,7 @@ public class SharingTest {
 		assertEquals("STACHE VIEW", Screens.topTag());
 
 		// The saved session is restored on the next start.
+		app.pause();
 		app = Robolectric.buildActivity(BroStacheActivity.class).setup();
 		assertTrue(Container.getInstance().getFacebookManager().isAuthorized());
 	}

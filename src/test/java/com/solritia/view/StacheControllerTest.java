@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.media.AudioRecord;
 import android.opengl.GLSurfaceView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,19 +43,21 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class StacheControllerTest {
 	private final AtomicInteger amplitude = new AtomicInteger();
-	private final AtomicInteger reads = new AtomicInteger();
+	private final List<AudioRecord> recorders = new java.util.concurrent.CopyOnWriteArrayList<AudioRecord>();
 	private ActivityController<BroStacheActivity> app;
 	private final List<String> glCalls = new ArrayList<String>();
 
 	@Before
 	public void setUp() {
 		// The microphone hears a constant sound of the given amplitude.
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-				reads.incrementAndGet();
-				java.util.Arrays.fill(data, offset, offset + size, (short) amplitude.get());
-				return size;
-			}
+		ShadowAudioRecord.setSourceProvider(record -> {
+			recorders.add(record);
+			return new ShadowAudioRecord.AudioRecordSource() {
+				public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+					java.util.Arrays.fill(data, offset, offset + size, (short) amplitude.get());
+					return size;
+				}
+			};
 		});
 		app = Robolectric.buildActivity(BroStacheActivity.class).setup();
 	}
@@ -157,6 +160,11 @@ public class StacheControllerTest {
 		assertEquals(4, frame.split("glDrawElements 4 6 5123").length - 1);
 	}
 
+	private static void assertReleased(AudioRecord recorder) {
+		assertEquals(AudioRecord.RECORDSTATE_STOPPED, recorder.getRecordingState());
+		assertEquals(AudioRecord.STATE_UNINITIALIZED, recorder.getState());
+	}
+
 	@Test
 	public void theMicrophoneMovesTheMouthWhileTheScreenIsShown() throws Exception {
 		OpenGLRenderer renderer = openStaches();
@@ -174,16 +182,12 @@ public class StacheControllerTest {
 		assertEquals("HOME VIEW", Screens.topTag());
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertTrue(glCalls.contains("glDeleteTextures 1 1 0"));
-		int readsAfterLeaving = reads.get();
-		Thread.sleep(100);
-		assertEquals(readsAfterLeaving, reads.get());
+		assertReleased(recorders.get(recorders.size() - 1));
 
 		openStaches();
 		app.pause();
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
-		readsAfterLeaving = reads.get();
-		Thread.sleep(100);
-		assertEquals(readsAfterLeaving, reads.get());
+		assertReleased(recorders.get(recorders.size() - 1));
 	}
 
 	@Test
