@@ -2,13 +2,11 @@ package com.solritia.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.media.AudioRecord;
 import android.opengl.GLSurfaceView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -82,9 +80,7 @@ public class StacheControllerTest {
 	}
 
 	private void drag(float from, float to) {
-		glView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from, 10, 0));
-		glView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, to, 10, 0));
-		glView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, to, 10, 0));
+		Screens.drag(glView(), from, to);
 	}
 
 	private static boolean shows(Mesh mesh, String asset) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.opengl.GLSurfaceView;
-import android.view.MotionEvent;
 
 import com.solritia.Screens;
 import com.solritia.opengl.mesh.Mesh;
@@ -63,9 +62,7 @@ public class OpenGLRendererTest {
 	}
 
 	private void drag(float from, float to) {
-		surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from, 10, 0));
-		surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, to, 10, 0));
-		surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, to, 10, 0));
+		Screens.drag(surface, from, to);
 	}
 
 	/** The strip's offset, as the first translation of a drawn frame. */
