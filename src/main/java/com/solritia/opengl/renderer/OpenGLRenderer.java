@@ -23,50 +23,53 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 	private View.OnTouchListener onGLViewTouchListener = new View.OnTouchListener() {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			float currentX = event.getX();
+			// The GL thread reads the offset and the views under the same lock in onDrawFrame.
+			synchronized (OpenGLRenderer.this) {
+				float currentX = event.getX();
 
-			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				touchDownX = event.getX();
-				cancelDecelerationTimer();
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					touchDownX = event.getX();
+					cancelDecelerationTimer();
+				}
+
+				if (event.getAction() == MotionEvent.ACTION_MOVE && previousX != -1) {
+					if (previousX > currentX) {
+						contentOffsetX += (previousX - currentX);
+					} else {
+						contentOffsetX -= (currentX - previousX);
+					}
+
+					if (contentOffsetX < 0) {
+						contentOffsetX = 0;
+					}
+
+					// Clamps so the last view's right edge never passes the screen edge; with 3 views
+					// at 480 the maximum is 960.
+					if (contentOffsetX > (contentWidth - screenWidth)) {
+						contentOffsetX = contentWidth - screenWidth;
+					}
+				}
+
+				if (event.getAction() == MotionEvent.ACTION_UP) {
+					touchUpX = event.getX();
+
+					if (isDecelerationShouldWork()) {
+						startDecelerationTimer();
+					} else if (scrollDetected()) {
+						didFinishScroll();
+					}
+
+					// A release within SWIPE_RECOGNIZE_LIMIT pixels of the press counts as a click,
+					// whether or not snapping starts.
+					if (!scrollDetected()) {
+						delegate.didClickView();
+					}
+
+				}
+				// Stores the position for the next move delta; it is never reset to -1, so only the
+				// first gesture skips its first move.
+				previousX = (int) currentX;
 			}
-
-			if (event.getAction() == MotionEvent.ACTION_MOVE && previousX != -1) {
-				if (previousX > currentX) {
-					contentOffsetX += (previousX - currentX);
-				} else {
-					contentOffsetX -= (currentX - previousX);
-				}
-
-				if (contentOffsetX < 0) {
-					contentOffsetX = 0;
-				}
-
-				// Clamps so the last view's right edge never passes the screen edge; with 3 views
-				// at 480 the maximum is 960.
-				if (contentOffsetX > (contentWidth - screenWidth)) {
-					contentOffsetX = contentWidth - screenWidth;
-				}
-			}
-
-			if (event.getAction() == MotionEvent.ACTION_UP) {
-				touchUpX = event.getX();
-
-				if (isDecelerationShouldWork()) {
-					startDecelerationTimer();
-				} else if (scrollDetected()) {
-					didFinishScroll();
-				}
-
-				// A release within SWIPE_RECOGNIZE_LIMIT pixels of the press counts as a click,
-				// whether or not snapping starts.
-				if (!scrollDetected()) {
-					delegate.didClickView();
-				}
-
-			}
-			// Stores the position for the next move delta; it is never reset to -1, so only the
-			// first gesture skips its first move.
-			previousX = (int) currentX;
 
 			return true;
 		}
@@ -87,6 +90,7 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 	private Timer decelerationTimer;
 
 	private final ArrayList<Mesh> views = new ArrayList<Mesh>();
+	private final ArrayList<Mesh> replacedViews = new ArrayList<Mesh>();
 
 	public OpenGLRendererDelegate getDelegate() {
 		return delegate;
@@ -123,7 +127,7 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 		return views.get(index);
 	}
 
-	public void reloadViewAtIndex(int index) {
+	public synchronized void reloadViewAtIndex(int index) {
 		if (index != currentViewIndex()) {
 			Mesh stubView = delegate.stubViewForIndex(index);
 			replaceViewAtIndex(stubView, index);
@@ -137,7 +141,7 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 		return currentIndex;
 	}
 
-	public void setCurrentIndex(int currentIndex) {
+	public synchronized void setCurrentIndex(int currentIndex) {
 		this.currentIndex = currentIndex;
 		// Each view is one screen wide, so index 2 on a 480-pixel screen gives offset 960.
 		this.contentOffsetX = screenWidth * currentIndex;
@@ -149,20 +153,22 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 
 	private void startDecelerationTimer() {
 		decelerationTimer = new Timer();
-		// Runs on a timer thread every millisecond, changing contentOffsetX while the GL thread
-		// reads it.
+		// Runs on a timer thread every millisecond; it changes contentOffsetX and the views under the
+		// renderer's lock, which onDrawFrame holds while it reads them.
 		decelerationTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				if (isDeceleratingToLeft()) {
-					contentOffsetX -= decelerationInterval(true);
-				} else {
-					contentOffsetX += decelerationInterval(false);
-				}
-				if (!isDecelerationShouldWork()) {
-					cancelDecelerationTimer();
-					if (scrollDetected()) {
-						didFinishScroll();
+				synchronized (OpenGLRenderer.this) {
+					if (isDeceleratingToLeft()) {
+						contentOffsetX -= decelerationInterval(true);
+					} else {
+						contentOffsetX += decelerationInterval(false);
+					}
+					if (!isDecelerationShouldWork()) {
+						cancelDecelerationTimer();
+						if (scrollDetected()) {
+							didFinishScroll();
+						}
 					}
 				}
 			}
@@ -307,9 +313,9 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 		views.set(index, view);
 		updateViewBounds(view);
 
-		// Releases the old view only after the new one is in place, using the last GL context seen
-		// by onSurfaceCreated.
-		oldView.releaseResources(glContext);
+		// The old view is released at the next frame, on the GL thread, after the new one is in
+		// place.
+		replacedViews.add(oldView);
 	}
 
 	private void notifyDelegateDidFinishScroll() {
@@ -339,7 +345,14 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 	}
 
 	@Override
-	public void onDrawFrame(GL10 gl) {
+	public synchronized void onDrawFrame(GL10 gl) {
+		// The views replaced since the last frame give up their GL resources here, where the
+		// context is current.
+		for (Mesh view : replacedViews) {
+			view.releaseResources(gl);
+		}
+		replacedViews.clear();
+
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 		gl.glLoadIdentity();
 		gl.glPushMatrix();
@@ -362,7 +375,7 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 	}
 
 	@Override
-	public void onSurfaceChanged(GL10 gl, int width, int height) {
+	public synchronized void onSurfaceChanged(GL10 gl, int width, int height) {
 		screenWidth = width;
 		screenHeight = height;
 

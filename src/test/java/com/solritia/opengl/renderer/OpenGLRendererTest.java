@@ -11,6 +11,9 @@ import com.solritia.opengl.mesh.Mesh;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +26,7 @@ public class OpenGLRendererTest {
 	private final List<String> events = new ArrayList<String>();
 	private final List<String> glCalls = new ArrayList<String>();
 	private final List<Mesh> fullViews = new ArrayList<Mesh>();
+	private final List<GL10> releases = new CopyOnWriteArrayList<GL10>();
 	private OpenGLRenderer renderer;
 	private GLSurfaceView surface;
 
@@ -33,11 +37,11 @@ public class OpenGLRendererTest {
 		renderer.setSurfaceView(surface);
 		renderer.setDelegate(new OpenGLRendererDelegate() {
 			public Mesh stubViewForIndex(int index) {
-				return new Mesh();
+				return new ReleasedView();
 			}
 
 			public Mesh viewForIndex(int index) {
-				Mesh view = new Mesh();
+				Mesh view = new ReleasedView();
 				fullViews.add(view);
 				return view;
 			}
@@ -59,6 +63,14 @@ public class OpenGLRendererTest {
 			}
 		});
 		renderer.onSurfaceChanged(Screens.recordingGl(glCalls), 480, 320);
+	}
+
+	/** Records the GL that releases it. */
+	private class ReleasedView extends Mesh {
+		@Override
+		public void releaseResources(GL10 gl) {
+			releases.add(gl);
+		}
 	}
 
 	private void drag(float from, float to) {
@@ -85,6 +97,20 @@ public class OpenGLRendererTest {
 		drag(100, 300);
 		assertEquals("glTranslatef 0.0 0.0 0.0", offset());
 		assertEquals("[loaded, scrolled 1, scrolled 0]", events.toString());
+	}
+
+	@Test
+	public void replacedViewsAreReleasedWithTheGlOfTheNextFrame() throws Exception {
+		drag(400, 250);
+		Thread.sleep(300);
+		assertEquals(1, renderer.currentIndex());
+		assertTrue(releases.isEmpty());
+		GL10 gl = Screens.recordingGl(glCalls);
+		renderer.onDrawFrame(gl);
+		assertEquals(4, releases.size());
+		for (GL10 released : releases) {
+			assertSame(gl, released);
+		}
 	}
 
 	@Test
