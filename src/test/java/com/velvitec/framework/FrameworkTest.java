@@ -2,6 +2,7 @@ package com.velvitec.framework;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -109,6 +110,10 @@ public class FrameworkTest {
 		third.popToRootAndSetContentView();
 		manager.popView();
 		assertSame(root.getView(), manager.getViewFromStackTop());
+
+		// Popping the root empties the stack.
+		manager.popView();
+		assertNull(manager.getViewFromStackTop());
 	}
 
 	@Test
@@ -134,14 +139,20 @@ public class FrameworkTest {
 	public void anActionButtonShowsItsPressedImageThenActs() throws Exception {
 		ActionButton button = (ActionButton) activity.findViewById(R.id.help_button);
 		final List<View> pressed = new ArrayList<View>();
-		button.setActionListener((v, event) -> pressed.add(v));
-		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		final List<Integer> actions = new ArrayList<Integer>();
+		button.setActionListener((v, event) -> pressed.add(v) && actions.add(event.getAction()));
+		MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0);
+		button.dispatchTouchEvent(down);
+		// As the framework does once dispatch ends; the next event reuses the recycled one.
+		down.recycle();
+		MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0);
 		assertSame(button.getSelectedImage(), button.getDrawable());
 		assertTrue(pressed.isEmpty());
 		Thread.sleep(300);
 		Screens.idle();
 		assertSame(button.getUnSelectedImage(), button.getDrawable());
 		assertEquals(1, pressed.size());
+		assertEquals("[" + MotionEvent.ACTION_DOWN + "]", actions.toString());
 
 		int[] configuration = ActionButton.STYLED_ATTRIBUTE_ID;
 		ActionButton.STYLED_ATTRIBUTE_ID = new int[] { -1, -1 };

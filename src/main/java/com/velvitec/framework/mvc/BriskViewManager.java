@@ -57,9 +57,13 @@ public class BriskViewManager {
 		notifyTopViewToDisappear();
 
 		if (viewStack.size() != 0) {
-			// After this pop, the top may be null when the last view was removed.
+			// After this pop, the top is null when the last view was removed, and nothing is shown
+			// in its place.
 			popViewStack();
 			View viewToShow = getViewFromStackTop();
+			if (viewToShow == null) {
+				return;
+			}
 			ViewController viewController = viewToController.get(viewToShow);
 			if (viewController.shouldBeRecreatedEachTimeOnScreen()) {
 				// Recreate the view and push the new view

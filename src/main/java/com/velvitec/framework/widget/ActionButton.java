@@ -45,6 +45,7 @@ public class ActionButton extends ImageView implements OnTouchListener {
 		final TypedArray result = context.obtainStyledAttributes(attrs, STYLED_ATTRIBUTE_ID);
 		selectedImage = result.getDrawable(SRC_SELECTED_IMAGEID);
 		unSelectedImage = result.getDrawable(SRC_UNSELECTED_IMAGEID);
+		result.recycle();
 
 		// The unselected image shows until the first press.
 		setImageDrawable(unSelectedImage);
@@ -73,6 +74,8 @@ public class ActionButton extends ImageView implements OnTouchListener {
 		// Only the down action is handled; move and up events do nothing here.
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			setImageDrawable(selectedImage);
+			// The framework recycles the event once dispatch ends, so the listener gets a copy.
+			final MotionEvent pressEvent = MotionEvent.obtain(event);
 
 			// Thread before posting to the handler
 			// 1. Change the image to the selected image
@@ -93,12 +96,13 @@ public class ActionButton extends ImageView implements OnTouchListener {
 						public void run() {
 							setImageDrawable(unSelectedImage);
 							if (onTouchlistener != null) {
-								// The listener gets the original down event about 250 ms late, on
+								// The listener gets a copy of the down event about 250 ms late, on
 								// the handler thread.
-								onTouchlistener.onTouch(v, event);
+								onTouchlistener.onTouch(v, pressEvent);
 							} else {
 								System.out.println("No Touch listener!");
 							}
+							pressEvent.recycle();
 						}
 					});
 				}

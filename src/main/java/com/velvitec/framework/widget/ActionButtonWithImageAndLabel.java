@@ -57,6 +57,7 @@ public class ActionButtonWithImageAndLabel extends ImageView implements OnTouchL
 		// valid position in that array.
 		selectedImage = result.getDrawable(SRC_SELECTED_BACKGROUNDID);
 		unSelectedImage = result.getDrawable(SRC_UNSELECTED_BACKGROUNDID);
+		result.recycle();
 
 		setImageDrawable(unSelectedImage);
 		setOnTouchListener(this);
@@ -67,6 +68,8 @@ public class ActionButtonWithImageAndLabel extends ImageView implements OnTouchL
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			// Shows the selected image at once; a worker thread restores the unselected image.
 			setImageDrawable(selectedImage);
+			// The framework recycles the event once dispatch ends, so the listener gets a copy.
+			final MotionEvent pressEvent = MotionEvent.obtain(event);
 
 			// Thread before posting to the handler
 			// 1. Change the image to the selected image
@@ -90,12 +93,13 @@ public class ActionButtonWithImageAndLabel extends ImageView implements OnTouchL
 							// the unselected state.
 							setImageDrawable(unSelectedImage);
 							if (onTouchlistener != null) {
-								// The event arrives after the press, so its state may no longer
-								// match the current touch.
-								onTouchlistener.onTouch(v, event);
+								// The copy of the down event arrives after the press, so it may no
+								// longer match the current touch.
+								onTouchlistener.onTouch(v, pressEvent);
 							} else {
 								System.out.println("No Touch listener!");
 							}
+							pressEvent.recycle();
 						}
 					});
 				}
