@@ -60,9 +60,13 @@ public class Container {
 	}
 
 	/**
-	 * Starts a new Container for the activity; the previous one, if any, is dropped.
+	 * Starts a new Container for the activity; the previous one, if any, is dropped, and its
+	 * Facebook manager stops hearing logins.
 	 */
 	public static void initialize(Activity activity) {
+		if (instance != null && instance.facebookManager != null) {
+			instance.facebookManager.releaseSessionListener();
+		}
 		instance = new Container(activity);
 	}
 

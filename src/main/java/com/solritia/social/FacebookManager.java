@@ -30,16 +30,24 @@ public class FacebookManager {
     	mSessionListener = new SessionListener();
 
 		// create the Facebook Object to use various Facebook methods
-        mFacebook = new Facebook("YOUR_FACEBOOK_APP_ID");
+        mFacebook = new Facebook(appId);
 
         // restore session if one exists
         SessionStore.restore(mFacebook, context);
-        // SessionEvents holds listeners statically. Each new FacebookManager adds another
-        // listener, so every instance is told of every login and logout.
+        // SessionEvents holds listeners statically, so every instance is told of every login and
+        // logout until releaseSessionListener is called.
         SessionEvents.addAuthListener(mSessionListener);
     	SessionEvents.addLogoutListener(mSessionListener);
 	}
     
+    /**
+     * Stops this manager from hearing logins and logouts, for when it is replaced.
+     */
+    public void releaseSessionListener() {
+    	SessionEvents.removeAuthListener(mSessionListener);
+    	SessionEvents.removeLogoutListener(mSessionListener);
+    }
+
     public FacebookManagerListener getFacebookManagerListener() {
 		return facebookManagerListener;
 	}

@@ -118,6 +118,19 @@ public class SharingTest {
 	}
 
 	@Test
+	public void aLoginAfterARestartPostsOnceWithTheAppsFacebookId() throws Exception {
+		Screens.press(app.get().findViewById(R.id.share_button));
+		app.pause();
+		app = Robolectric.buildActivity(BroStacheActivity.class).setup();
+		Screens.press(app.get().findViewById(R.id.share_button));
+		setOnline(true);
+		tap(R.id.facebook_button);
+		assertEquals(1, posts("Facebook").size());
+		assertTrue(app.get().getSharedPreferences("facebook-session", Context.MODE_PRIVATE)
+				.getString("access_token", "").startsWith("BROSTACHE_FACEBOOK_APP_ID:"));
+	}
+
+	@Test
 	public void twitterAuthorizesThenSendsTheTypedTextUnlessCancelled() throws Exception {
 		Screens.press(app.get().findViewById(R.id.choose_stache_button));
 		setOnline(false);
