@@ -425,8 +425,8 @@ public class FileUtils {
 
     /**
      * Throws RuntimeException when the directory or file cannot be created, and IOException on I/O
-     * errors. On an exception neither stream is closed; on success both the output and the
-     * caller's input are closed.
+     * errors. Once the output is open, both it and the caller's input are closed, whether or not
+     * the copy succeeds.
      */
     public static void writeFile(String path, InputStream is) throws IOException {
 
@@ -448,17 +448,20 @@ public class FileUtils {
         //write
         FileOutputStream os = new FileOutputStream(targetFile);
 
-        byte[] buf = new byte[1024];
-        while(true) {
-            int bufLen = is.read(buf);
-            if (bufLen == -1) {
-                break;
+        try {
+            byte[] buf = new byte[1024];
+            while(true) {
+                int bufLen = is.read(buf);
+                if (bufLen == -1) {
+                    break;
+                }
+                os.write(buf, 0, bufLen);
             }
-            os.write(buf, 0, bufLen);
+            os.flush();
+        } finally {
+            os.close();
+            is.close();
         }
-        os.flush();
-        os.close();
-        is.close();
     }
 
     /**
@@ -537,7 +540,7 @@ public class FileUtils {
             String targetDirPath) throws IOException {
 
         InputStream is;
-        FileOutputStream os;
+        FileOutputStream os = null;
 
         String targetPath = targetDirPath + getFileNameFromFilePath(assetPath);
 
@@ -548,36 +551,41 @@ public class FileUtils {
         AssetFileDescriptor afd = context.getAssets().openFd(assetPath);
         is = afd.createInputStream();
 
-        File targetFile = new File(targetPath);
-        File dirs = new File(targetFile.getParent());
-        if (!dirs.exists()) {
-            boolean created = dirs.mkdirs();
-            if (!created) {
-                throw new RuntimeException("Could not create dir: " + dirs.getAbsolutePath());
+        try {
+            File targetFile = new File(targetPath);
+            File dirs = new File(targetFile.getParent());
+            if (!dirs.exists()) {
+                boolean created = dirs.mkdirs();
+                if (!created) {
+                    throw new RuntimeException("Could not create dir: " + dirs.getAbsolutePath());
+                }
             }
-        }
-        if (!targetFile.exists()) {
-            boolean cret = targetFile.createNewFile();
-            if (!cret) {
-                throw new RuntimeException("Could not create: " + targetDirPath);
+            if (!targetFile.exists()) {
+                boolean cret = targetFile.createNewFile();
+                if (!cret) {
+                    throw new RuntimeException("Could not create: " + targetDirPath);
+                }
             }
-        }
 
-        //write
-        os = new FileOutputStream(targetFile);
+            //write
+            os = new FileOutputStream(targetFile);
 
-        byte[] buf = new byte[1024];
-        while(true) {
-            int bufLen = is.read(buf);
-            if (bufLen == -1) {
-                break;
+            byte[] buf = new byte[1024];
+            while(true) {
+                int bufLen = is.read(buf);
+                if (bufLen == -1) {
+                    break;
+                }
+                os.write(buf, 0, bufLen);
             }
-            os.write(buf, 0, bufLen);
+            os.flush();
+        } finally {
+            if (os != null) {
+                os.close();
+            }
+            is.close();
+            afd.close();
         }
-        os.flush();
-        os.close();
-        is.close();
-        afd.close();
 
         return targetPath;
     }

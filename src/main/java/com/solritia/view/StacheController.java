@@ -520,7 +520,7 @@ public class StacheController extends ViewController{
 	}
 	
 	private boolean isViewUnlocked(int index){
-		return renderer.currentIndex()==0 
+		return index==0 
 				|| Container.getInstance()
 					.getPreferences()
 					.isUnlocked();
@@ -598,6 +598,9 @@ public class StacheController extends ViewController{
 						Thread.sleep(MOUTH_FRAME_UPDATE_INTERVAL);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						// Only stopMouthUpdatingTimer interrupts, and a quick restart may have set
+						// the flag again for the next thread.
+						return;
 					}
 				}
 			}
@@ -606,8 +609,8 @@ public class StacheController extends ViewController{
 	}
 	
 	/**
-	 * Clearing the flag ends the loop; the interrupt wakes the thread from its sleep so it sees
-	 * the flag without waiting out the interval.
+	 * Clearing the flag ends the loop; the interrupt ends the thread at its sleep without waiting
+	 * out the interval, even when a quick restart has set the flag again.
 	 */
 	private void stopMouthUpdatingTimer(){
 		isUpdatingMouth = false;

@@ -56,6 +56,8 @@ public class YeahDawgController extends ViewController{
 	@Override
 	public void viewWillDisappear(View theView) {
 		super.viewWillDisappear(theView);
+		// viewWillAppear shows the first image again, so a pending restore is not needed.
+		stopRecoveringTimer();
 	}
 	
 	@Override
@@ -82,6 +84,8 @@ public class YeahDawgController extends ViewController{
 					@Override
 					public void run() {
 						imageLayout.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.yeah_dawg_big_1));
+						// The task has run, so its timer's thread can end.
+						stopRecoveringTimer();
 					}
 				});
 			}
