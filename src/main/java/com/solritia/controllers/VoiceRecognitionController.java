@@ -66,7 +66,7 @@ public class VoiceRecognitionController {
 	private static double powerLevel(short[] samples, int count) {
 		double sum = 0;
 		for (int i = 0; i < count; i++) {
-			sum += (double) samples[i] * samples[i];
+			sum += samples[i] * samples[i];
 		}
 		double rms = Math.sqrt(sum / count);
 		if (rms == 0) {

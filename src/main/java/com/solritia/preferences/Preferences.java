@@ -60,7 +60,7 @@ public class Preferences {
 	 * Returns -0.7 until setSensitivity has stored a value.
 	 */
 	public float getSensitivity() {
-		return preferences.getFloat(SENSITIVITY_KEY, (float) -0.7);
+		return preferences.getFloat(SENSITIVITY_KEY, -0.7f);
 	}
 	
 	public void setSensitivity(float sensitivity) {
